@@ -1,0 +1,100 @@
+package com.taltaria.carmaintenance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app as its users do: MainActivity started by Robolectric, taps on the real screens, and
+ * each started activity built from the intent its caller started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final long DAY = 24L * 60 * 60 * 1000;
+    Context context;
+    ActivityController<MainActivity> mainController;
+    MainActivity main;
+
+    @Before
+    public void resetSelection() {
+        context = RuntimeEnvironment.getApplication();
+        MainFragment.carSelectedIndex = 0;
+    }
+
+    /** Saves a car with its parts straight to the databases, as an earlier run of the app would. */
+    int saveCar(String model, String brand, int mileage, int[]... parts) {
+        new CarDBHelper(context).insert(model, brand, "/nonexistent.jpg", 0, mileage);
+        MainActivity.carDBHelper = new CarDBHelper(context);
+        MainActivity.carDBHelper.updateCarList();
+        int carId = MainActivity.carList.get(MainActivity.carList.size() - 1).id;
+        for (int[] p : parts) { // type, number, period, mileage, unit, days ago
+            new PartDBHelper(context).insert(carId, p[0], p[1], p[2], p[3], p[4], System.currentTimeMillis() - p[5] * DAY);
+        }
+        return carId;
+    }
+
+    MainActivity startMain() {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        focus();
+        return main;
+    }
+
+    /** The main window gets its focus back, as when an activity above it closes. */
+    void focus() {
+        mainController.windowFocusChanged(false);
+        mainController.windowFocusChanged(true);
+        idle();
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the activity that from started last, as Android would, and gives it focus. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controller.windowFocusChanged(true);
+        idle();
+        return controller.get();
+    }
+
+    /** Hands a finished activity's result back to the one that started it. */
+    static void result(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        answer(from, finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static void answer(Activity from, Intent started, int resultCode, Intent data) {
+        shadowOf(from).receiveResult(started, resultCode, data);
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+}
