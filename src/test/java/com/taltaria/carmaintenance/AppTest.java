@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,6 +87,36 @@ public abstract class AppTest {
     static void answer(Activity from, Intent started, int resultCode, Intent data) {
         shadowOf(from).receiveResult(started, resultCode, data);
         idle();
+    }
+
+    /** Picks a part through CarCollection and PartActivity; a time part also gets a previous
+     * replacement today at 3000. */
+    static void pickPart(Activity caller, int button, int number, String period, boolean time) {
+        click(caller, button);
+        CarCollection collection = open(caller, CarCollection.class);
+        click(collection, collection.getResources().getIdentifier("layout" + number, "id", collection.getPackageName()));
+        PartActivity part = open(collection, PartActivity.class);
+        type(part, R.id.mileageView, period);
+        if (time) {
+            ((CompoundButton) part.findViewById(R.id.toggleButton)).setChecked(true);
+            ((CompoundButton) part.findViewById(R.id.prevSwitch)).setChecked(true);
+            type(part, R.id.lastMileageView, "3000");
+            click(part, R.id.lastDateView);
+            CalendarActivity calendar = open(part, CalendarActivity.class);
+            click(calendar, R.id.selectButton);
+            result(part, calendar);
+        }
+        click(part, R.id.button);
+        result(collection, part);
+        result(caller, collection);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void click(Activity activity, int id) {
