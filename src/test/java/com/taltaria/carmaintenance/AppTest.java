@@ -11,14 +11,19 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+
+import java.io.File;
+import java.io.IOException;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static final long DAY = 24L * 60 * 60 * 1000;
+    static final long HOUR = 60L * 60 * 1000, DAY = 24 * HOUR;
     Context context;
     ActivityController<MainActivity> mainController;
     MainActivity main;
@@ -40,12 +45,18 @@ public abstract class AppTest {
 
     /** Saves a car with its parts straight to the databases, as an earlier run of the app would. */
     int saveCar(String model, String brand, int mileage, int[]... parts) {
-        new CarDBHelper(context).insert(model, brand, "/nonexistent.jpg", 0, mileage);
+        File photo = new File(context.getFilesDir(), model + ".jpg");
+        try {
+            photo.createNewFile();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        new CarDBHelper(context).insert(model, brand, photo.getPath(), 0, mileage);
         MainActivity.carDBHelper = new CarDBHelper(context);
         MainActivity.carDBHelper.updateCarList();
         int carId = MainActivity.carList.get(MainActivity.carList.size() - 1).id;
-        for (int[] p : parts) { // type, number, period, mileage, unit, days ago
-            new PartDBHelper(context).insert(carId, p[0], p[1], p[2], p[3], p[4], System.currentTimeMillis() - p[5] * DAY);
+        for (int[] p : parts) { // type, number, period, mileage, unit, hours ago
+            new PartDBHelper(context).insert(carId, p[0], p[1], p[2], p[3], p[4], System.currentTimeMillis() - p[5] * HOUR);
         }
         return carId;
     }
@@ -109,6 +120,12 @@ public abstract class AppTest {
         click(part, R.id.button);
         result(collection, part);
         result(caller, collection);
+    }
+
+    /** Taps a button of the dialog shown last. */
+    static void dialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
     }
 
     static void type(Activity activity, int id, String text) {
