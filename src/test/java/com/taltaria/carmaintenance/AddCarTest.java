@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
-import android.widget.DatePicker;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
@@ -57,10 +55,7 @@ public class AddCarTest extends AppTest {
         type(addCar, R.id.modelView, "Avante");
         type(addCar, R.id.brandView, "Hyundai");
         type(addCar, R.id.mileageView, "20000");
-        click(addCar, R.id.sinceView);
-        CalendarActivity calendar = open(addCar, CalendarActivity.class);
-        click(calendar, R.id.selectButton);
-        result(addCar, calendar);
+        pickDate(addCar, R.id.sinceView, 0);
         CropImage crop = pickPhoto(addCar);
         shadowOf(crop).clickMenuItem(R.id.cropItem);
         result(addCar, crop);
@@ -95,12 +90,7 @@ public class AddCarTest extends AppTest {
     @Test
     public void calendarRefusesADayAfterTodayAndCancelKeepsTheDate() {
         AddCar addCar = openAddCar();
-        click(addCar, R.id.sinceView);
-        CalendarActivity calendar = open(addCar, CalendarActivity.class);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) calendar.findViewById(R.id.vDatePicker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        click(calendar, R.id.selectButton);
+        CalendarActivity calendar = pickDate(addCar, R.id.sinceView, 1);
         assertEquals(calendar.getString(R.string.cant_input_date_after_today), ShadowToast.getTextOfLatestToast());
         assertFalse(calendar.isFinishing());
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import org.junit.Before;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -112,14 +114,30 @@ public abstract class AppTest {
             ((CompoundButton) part.findViewById(R.id.toggleButton)).setChecked(true);
             ((CompoundButton) part.findViewById(R.id.prevSwitch)).setChecked(true);
             type(part, R.id.lastMileageView, "3000");
-            click(part, R.id.lastDateView);
-            CalendarActivity calendar = open(part, CalendarActivity.class);
-            click(calendar, R.id.selectButton);
-            result(part, calendar);
+            pickDate(part, R.id.lastDateView, 0);
         }
         click(part, R.id.button);
         result(collection, part);
         result(caller, collection);
+    }
+
+    static Calendar day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, fromToday);
+        return day;
+    }
+
+    /** Picks a day in the CalendarActivity that the date field opens; a date it takes goes back. */
+    static CalendarActivity pickDate(Activity caller, int field, int fromToday) {
+        click(caller, field);
+        CalendarActivity calendar = open(caller, CalendarActivity.class);
+        Calendar day = day(fromToday);
+        ((DatePicker) calendar.findViewById(R.id.vDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        click(calendar, R.id.selectButton);
+        if (calendar.isFinishing()) {
+            result(caller, calendar);
+        }
+        return calendar;
     }
 
     /** Taps a button of the dialog shown last. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.CompoundButton;
-import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Calendar;
 
 public class CarScreensTest extends AppTest {
 
@@ -85,13 +83,7 @@ public class CarScreensTest extends AppTest {
         assertEquals("7000 km", text(replacement, R.id.usedView));
         assertEquals(7000, ((ProgressBar) replacement.findViewById(R.id.progressBar)).getProgress());
 
-        click(replacement, R.id.replaceDateView);
-        CalendarActivity calendar = open(replacement, CalendarActivity.class);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -10);
-        ((DatePicker) calendar.findViewById(R.id.vDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        click(calendar, R.id.selectButton);
-        result(replacement, calendar);
+        pickDate(replacement, R.id.replaceDateView, -10);
         type(replacement, R.id.shopView, "Shop's garage");
         type(replacement, R.id.costView, "55000");
         click(replacement, R.id.button);
@@ -103,7 +95,7 @@ public class CarScreensTest extends AppTest {
         assertEquals(0, receipt.partIndex);
         MainActivity.Part part = MainActivity.carList.get(0).partList.get(0);
         assertEquals(12000, part.mileage);
-        assertEquals(MainActivity.dayFormat.format(day.getTime()), MainActivity.dayFormat.format(part.date));
+        assertEquals(MainActivity.dayFormat.format(day(-10).getTime()), MainActivity.dayFormat.format(part.date));
         focus();
         assertEquals(0, progress(R.id.erRecyclerView, 0));
     }
@@ -148,8 +140,8 @@ public class CarScreensTest extends AppTest {
         return open(main, EditCar.class);
     }
 
-    @Test
-    public void editCarChangesAPeriodAndAddsAPart() {
+    /** Opens EditCar for a car with one distance part and changes that part to 2 in time. */
+    EditCar editFirstPart() {
         saveCar("Avante", "Hyundai", 12000, new int[]{0, 0, 10000, 5000, 0, 0});
         startMain();
         EditCar editCar = openEditCar();
@@ -160,6 +152,12 @@ public class CarScreensTest extends AppTest {
         ((CompoundButton) part.findViewById(R.id.toggleButton)).setChecked(true);
         click(part, R.id.button);
         result(editCar, part);
+        return editCar;
+    }
+
+    @Test
+    public void editCarChangesAPeriodAndAddsAPart() {
+        EditCar editCar = editFirstPart();
         pickPart(editCar, R.id.addPartButton, 10, "30000", false);
         assertEquals(4, grid(editCar, R.id.newRecyclerView).getAdapter().getItemCount());
         click(editCar, R.id.editButton);
@@ -178,18 +176,12 @@ public class CarScreensTest extends AppTest {
 
     @Test
     public void leavingEditCarKeepsTheDatabase() {
-        saveCar("Avante", "Hyundai", 12000, new int[]{0, 0, 10000, 5000, 0, 0});
-        startMain();
-        EditCar editCar = openEditCar();
-        row(grid(editCar, R.id.recyclerView), 0).performClick();
-        PartActivity part = open(editCar, PartActivity.class);
-        type(part, R.id.mileageView, "2");
-        click(part, R.id.button);
-        result(editCar, part);
+        EditCar editCar = editFirstPart();
         pickPart(editCar, R.id.addPartButton, 1, "30000", false);
         editCar.onBackPressed();
         assertEquals(1, MainActivity.carList.get(0).partList.size());
         assertEquals(10000, MainActivity.carList.get(0).partList.get(0).period);
+        assertEquals(0, MainActivity.carList.get(0).partList.get(0).unit);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 
 public class ReceiptsTest extends AppTest {
 
@@ -54,18 +52,12 @@ public class ReceiptsTest extends AppTest {
         assertEquals("Tyre shop", text(edit, R.id.shopView));
         type(edit, R.id.costView, "300000");
         type(edit, R.id.shopView, "Wheel's");
-        click(edit, R.id.dateView);
-        CalendarActivity calendar = open(edit, CalendarActivity.class);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -3);
-        ((DatePicker) calendar.findViewById(R.id.vDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        click(calendar, R.id.selectButton);
-        result(edit, calendar);
+        pickDate(edit, R.id.dateView, -3);
         click(edit, R.id.editButton);
         assertTrue(edit.isFinishing());
 
         focus();
-        assertEquals("Tyre|" + MainActivity.dayFormat.format(day.getTime()) + "|Wheel's|300000", cells(row(list, 1)));
+        assertEquals("Tyre|" + MainActivity.dayFormat.format(day(-3).getTime()) + "|Wheel's|300000", cells(row(list, 1)));
     }
 
     @Test
