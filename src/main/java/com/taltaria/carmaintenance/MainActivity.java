@@ -71,7 +71,12 @@ public class MainActivity extends AppCompatActivity {
             bitmaps[i] = BitmapFactory.decodeResource(getResources(), id);
         }
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, shown).commit();
+        // After a restart (the phone turned) Android has put the shown section back already.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, shown).commit();
+        } else {
+            shown = getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.taltaria.carmaintenance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,5 +37,23 @@ public class MainActivityTest extends AppTest {
         assertEquals(0, ((Spinner) main.findViewById(R.id.carSpinner)).getCount());
         shadowOf(main).clickMenuItem(0);
         open(main, AddCar.class);
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheShownSectionAlone() {
+        saveCar("Avante", "Hyundai", 20000, new int[]{0, 0, 10000, 5000, 0, 0});
+        startMain();
+        click(main, R.id.infoTab);
+        mainController.recreate();
+        main = mainController.get();
+        focus();
+
+        ViewGroup container = main.findViewById(R.id.container);
+        assertEquals(1, container.getChildCount());
+        assertTrue(main.shown instanceof InfoFragment);
+        assertEquals(1, ((InfoFragment) main.shown).missedRecyclerView.getAdapter().getItemCount());
+        click(main, R.id.mainTab);
+        assertEquals(1, container.getChildCount());
+        assertTrue(main.shown instanceof MainFragment);
     }
 }
