@@ -126,8 +126,12 @@ public class AddCar extends AppCompatActivity {
                 Toast.makeText(AddCar.this, R.string.no_picture, Toast.LENGTH_SHORT).show();
             } else {
                 // Must run before the insert below because it sets fileFullName; on any failure it
-                // throws, so no car row is written.
-                saveImage();
+                // throws and the add stops here, so no car row is written.
+                try {
+                    saveImage();
+                } catch (RuntimeException e) {
+                    return;
+                }
                 String model = modelView.getText().toString();
                 String brand = brandView.getText().toString();
                 long started = date;
@@ -183,6 +187,14 @@ public class AddCar extends AppCompatActivity {
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen that holds it.
+        adView.destroy();
+        super.onDestroy();
+    }
+
     private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -224,11 +236,12 @@ public class AddCar extends AppCompatActivity {
             Uri uri = data.getData();
             try {
                 // The decoded image is kept as a mutable ARGB_8888 copy in the static field. If
-                // decoding throws, the crop still starts and the field keeps its earlier value.
+                // decoding throws, no crop starts, so no earlier picture is shown for this one.
                 bitmap = Bitmap.createBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             Intent cropIntent = new Intent(this, CropImage.class);
             cropIntent.putExtra("uri", uri.toString());
@@ -301,7 +314,7 @@ public class AddCar extends AppCompatActivity {
                 throw new RuntimeException(e);
             } finally {
                 try {
-                    fileOutputStream.close();
+                    if (fileOutputStream != null) fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw new RuntimeException(e);

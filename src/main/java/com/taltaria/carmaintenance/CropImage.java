@@ -225,9 +225,14 @@ public class CropImage extends AppCompatActivity {
         // height in the fixed ratio.
         angle = (float) Math.atan(ratioWidthHeight);
         // The box starts at half the bitmap width, centered, with height set by the car image
-        // ratio.
+        // ratio; on a photo too wide for that height, such as a panorama, it starts as high as
+        // the photo.
         rectWidth = (float) bitmap.getWidth() /2;
         rectHeight = rectWidth * ratioWidthHeight;
+        if (rectHeight > bitmap.getHeight()) {
+            rectWidth = rectWidth * bitmap.getHeight() / rectHeight;
+            rectHeight = bitmap.getHeight();
+        }
         center[0] = (float) bitmap.getWidth() / 2;
         center[1] = (float) bitmap.getHeight() / 2;
         canvas.drawRect(center[0] - rectWidth/2,
@@ -292,6 +297,10 @@ public class CropImage extends AppCompatActivity {
                 finish();
                 break;
             case R.id.cropItem:
+                // A box dragged down to less than a pixel has nothing to crop; the screen stays
+                // open for another drag.
+                if((int) rectWidth < 1 || (int) rectHeight < 1)
+                    break;
                 // Replaces the shared AddCar bitmap with the crop; the result intent carries no
                 // data, so callers read the bitmap field.
                 bitmap = Bitmap.createBitmap(bitmap,

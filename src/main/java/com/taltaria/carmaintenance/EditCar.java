@@ -243,6 +243,14 @@ public class EditCar extends AppCompatActivity {
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen that holds it.
+        adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Works out the inline adaptive banner size from the screen width in dp. For example, 1080 px
      * at density 2.625 gives an ad width of 411.

@@ -77,8 +77,8 @@ public class EditReceipt extends AppCompatActivity {
         Button editButton = findViewById(R.id.editButton);
         editButton.setOnClickListener((v)->{
 
-            // Shop, cost and date must all be non-empty. Cost is not checked any further, so text
-            // that is not a valid int throws in parseInt.
+            // Shop, cost and date must all be non-empty, and the cost a whole number within int
+            // range.
             if(shopView.getText().toString().isEmpty()){
                 Toast.makeText(this,R.string.please_enter_shop,Toast.LENGTH_SHORT).show();
                 return;
@@ -91,7 +91,13 @@ public class EditReceipt extends AppCompatActivity {
                 Toast.makeText(this,R.string.please_enter_date,Toast.LENGTH_SHORT).show();
                 return;
             }
-            int price = Integer.parseInt(costView.getText().toString());
+            int price;
+            try {
+                price = Integer.parseInt(costView.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this,R.string.please_enter_cost,Toast.LENGTH_SHORT).show();
+                return;
+            }
             String vendor = shopView.getText().toString();
 
             MainActivity.receiptDBHelper.update(receipt.id,

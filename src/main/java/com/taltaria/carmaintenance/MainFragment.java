@@ -115,7 +115,7 @@ public class MainFragment extends Fragment implements MainActivity.IOnFocusListe
 
 
         // Spinner labels are rebuilt from carList here; updateCarMaintenanceView rebuilds them
-        // again only when the array length no longer matches the list size.
+        // again only when the labels no longer match the list.
         MainActivity.carNameArray = new String[MainActivity.carList.size()];
         for (int i = 0; i < MainActivity.carNameArray.length; i++) {
             MainActivity.carNameArray[i] = MainActivity.carList.get(i).model;
@@ -141,7 +141,7 @@ public class MainFragment extends Fragment implements MainActivity.IOnFocusListe
     }
 
     /**
-     * Rebuilds the spinner when the number of cars has changed, then fills the header and sorts
+     * Rebuilds the spinner when the cars' names have changed, then fills the header and sorts
      * the selected car's parts into the five lists. With no cars it empties the spinner and hides
      * the scroll view.
      */
@@ -153,9 +153,13 @@ public class MainFragment extends Fragment implements MainActivity.IOnFocusListe
                 carSelectedIndex = 0;
             }
 
-            // Only the length is compared, so a model renamed while the count stays the same keeps
-            // its old spinner label.
-            if (MainActivity.carNameArray.length != MainActivity.carList.size()) {
+            // The labels are rebuilt when the count or any model differs, such as a car removed
+            // and another added.
+            boolean namesChanged = MainActivity.carNameArray.length != MainActivity.carList.size();
+            for (int i = 0; !namesChanged && i < MainActivity.carNameArray.length; i++) {
+                namesChanged = !MainActivity.carList.get(i).model.equals(MainActivity.carNameArray[i]);
+            }
+            if (namesChanged) {
                 MainActivity.carNameArray = new String[MainActivity.carList.size()];
                 for (int i = 0; i < MainActivity.carNameArray.length; i++) {
                     MainActivity.carNameArray[i] = MainActivity.carList.get(i).model;

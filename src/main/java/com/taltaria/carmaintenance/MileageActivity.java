@@ -78,9 +78,15 @@ public class MileageActivity extends AppCompatActivity {
                 return;
             }
 
-            // parseInt throws on input too large for an int; an empty field is rejected just
-            // above.
-            MainActivity.carDBHelper.update(car.id, Integer.parseInt(mileageView.getText().toString()));
+            // Input too large for an int is refused like the empty field just above.
+            int mileage;
+            try {
+                mileage = Integer.parseInt(mileageView.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, R.string.please_enter_mileage, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            MainActivity.carDBHelper.update(car.id, mileage);
 
             // Both lists are reloaded so that MainFragment sees the new mileage when it regains
             // focus.

@@ -168,9 +168,23 @@ public class PartActivity extends AppCompatActivity {
                 return;
             }
 
+            // A period too large for an int is refused like an empty one.
+            try {
+                Integer.parseInt(mileageView.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(PartActivity.this, R.string.enter_mileage, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             // The previous-replacement values are required only when the switch is on.
             if (prevSwitch.isChecked()) {
                 if (lastMileageView.getText().toString().isEmpty()) {
+                    Toast.makeText(this, R.string.please_enter_mileage, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                try {
+                    Integer.parseInt(lastMileageView.getText().toString());
+                } catch (NumberFormatException e) {
                     Toast.makeText(this, R.string.please_enter_mileage, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -297,9 +297,16 @@ public class Replacement extends AppCompatActivity {
                     return;
                 }
                 long now = System.currentTimeMillis();
-                // parseInt throws NumberFormatException on non-numeric or overlong cost text; the
-                // receipt's partId stores the part number, not the part row id.
-                MainActivity.receiptDBHelper.insert(fCarId, fNumber, Integer.parseInt(costView.getText().toString()), now, shopView.getText().toString());
+                // A cost that is not a whole number within int range is refused like an empty one;
+                // the receipt's partId stores the part number, not the part row id.
+                int cost;
+                try {
+                    cost = Integer.parseInt(costView.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, R.string.please_enter_cost, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                MainActivity.receiptDBHelper.insert(fCarId, fNumber, cost, now, shopView.getText().toString());
                 MainActivity.receiptDBHelper.updateReceiptList();
             }
 

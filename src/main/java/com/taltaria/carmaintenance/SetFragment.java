@@ -111,16 +111,22 @@ public class SetFragment extends Fragment implements MainActivity.IOnFocusListen
             }
 
             // An empty field keeps the stored value. Text that Integer.parseInt rejects, such as
-            // "12a" or anything above 2147483647, throws NumberFormatException and ends the
-            // handler before apply().
-            if (!mileageView.getText().toString().isEmpty()) {
-                MainActivity.upcomingDist = Integer.parseInt(mileageView.getText().toString());
-                editor.putInt("upcomingDist", MainActivity.upcomingDist);
-            }
+            // "12a" or anything above 2147483647, keeps it too: what was set before it is still
+            // written, and the save is reported as failed.
+            try {
+                if (!mileageView.getText().toString().isEmpty()) {
+                    MainActivity.upcomingDist = Integer.parseInt(mileageView.getText().toString());
+                    editor.putInt("upcomingDist", MainActivity.upcomingDist);
+                }
 
-            if (!timeView.getText().toString().isEmpty()) {
-                MainActivity.upcomingTime = Integer.parseInt(timeView.getText().toString());
-                editor.putInt("upcomingTime", MainActivity.upcomingTime);
+                if (!timeView.getText().toString().isEmpty()) {
+                    MainActivity.upcomingTime = Integer.parseInt(timeView.getText().toString());
+                    editor.putInt("upcomingTime", MainActivity.upcomingTime);
+                }
+            } catch (NumberFormatException e) {
+                editor.apply();
+                Toast.makeText(getContext(), "Save Failed", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // The static fields are already updated at this point. apply() only queues the write

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -62,6 +63,15 @@ public class AddCarTest extends AppTest {
         pickPart(addCar, R.id.selectButton, 0, "10000", false);
         pickPart(addCar, R.id.selectButton, 11, "3", true);
         assertEquals(2, ((RecyclerView) addCar.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // A photo that can't be stored (a file stands where its folder goes) saves nothing.
+        File blocked = new File(context.getFilesDir(), "Android");
+        blocked.createNewFile();
+        click(addCar, R.id.addButton);
+        assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(addCar.isFinishing());
+        assertTrue(MainActivity.carList.isEmpty());
+        blocked.delete();
 
         click(addCar, R.id.addButton);
         assertTrue(addCar.isFinishing());
@@ -141,6 +151,29 @@ public class AddCarTest extends AppTest {
         assertTrue(addCar.imageFlag);
     }
 
+    @Test
+    public void cropFitsAWidePhotoAndKeepsAnEmptyBox() throws Exception {
+        AddCar addCar = openAddCar();
+        CropImage crop = pickPhoto(addCar);
+        // Robolectric decodes every photo at 100x100, so a tall one is given as decoded, then turned.
+        AddCar.bitmap = Bitmap.createBitmap(300, 1600, Bitmap.Config.ARGB_8888);
+        shadowOf(crop).clickMenuItem(R.id.rotateItem);
+        assertEquals(300, crop.rectHeight, 0.01);
+        assertEquals(AddCar.carImgHeight / (float) AddCar.carImgWidth, crop.rectHeight / crop.rectWidth, 0.001);
+
+        // A corner dragged onto the center leaves no box; crop then keeps the photo and the screen.
+        float cornerX = crop.xOffset + (crop.center[0] + crop.rectWidth / 2) / crop.ratio;
+        float cornerY = crop.yOffset + (crop.center[1] + crop.rectHeight / 2) / crop.ratio;
+        float x = crop.xOffset + crop.center[0] / crop.ratio, y = crop.yOffset + crop.center[1] / crop.ratio;
+        touch(crop, MotionEvent.ACTION_DOWN, cornerX, cornerY);
+        touch(crop, MotionEvent.ACTION_MOVE, x, y);
+        touch(crop, MotionEvent.ACTION_UP, x, y);
+        Bitmap photo = AddCar.bitmap;
+        shadowOf(crop).clickMenuItem(R.id.cropItem);
+        assertFalse(crop.isFinishing());
+        assertSame(photo, AddCar.bitmap);
+    }
+
     static void touch(CropImage crop, int action, float x, float y) {
         crop.imageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -177,8 +210,14 @@ public class AddCarTest extends AppTest {
         PartActivity part = open(collection, PartActivity.class);
         click(part, R.id.button);
         assertEquals(part.getString(R.string.enter_mileage), ShadowToast.getTextOfLatestToast());
+        type(part, R.id.mileageView, "99999999999");
+        click(part, R.id.button);
+        assertEquals(part.getString(R.string.enter_mileage), ShadowToast.getTextOfLatestToast());
         type(part, R.id.mileageView, "1000");
         part.<CompoundButton>findViewById(R.id.prevSwitch).setChecked(true);
+        click(part, R.id.button);
+        assertEquals(part.getString(R.string.please_enter_mileage), ShadowToast.getTextOfLatestToast());
+        type(part, R.id.lastMileageView, "99999999999");
         click(part, R.id.button);
         assertEquals(part.getString(R.string.please_enter_mileage), ShadowToast.getTextOfLatestToast());
         type(part, R.id.lastMileageView, "500");

@@ -63,10 +63,14 @@ public class CarScreensTest extends AppTest {
         MileageActivity mileage = open(main, MileageActivity.class);
         click(mileage, R.id.button);
         assertEquals(mileage.getString(R.string.please_enter_mileage), ShadowToast.getTextOfLatestToast());
+        type(mileage, R.id.mileageView, "99999999999");
+        click(mileage, R.id.button);
+        assertEquals(mileage.getString(R.string.please_enter_mileage), ShadowToast.getTextOfLatestToast());
+        assertFalse(mileage.isFinishing());
         type(mileage, R.id.mileageView, "15000");
         click(mileage, R.id.button);
         assertTrue(mileage.isFinishing());
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
         focus();
         assertEquals("15000", text(main, R.id.mileageUpdateButton));
         Cursor saved = new CarDBHelper(context).getReadableDatabase().rawQuery("SELECT mileage FROM car", null);
@@ -114,6 +118,9 @@ public class CarScreensTest extends AppTest {
         type(replacement, R.id.shopView, "Shop");
         click(replacement, R.id.button);
         assertEquals(replacement.getString(R.string.please_enter_cost), ShadowToast.getTextOfLatestToast());
+        type(replacement, R.id.costView, "99999999999");
+        click(replacement, R.id.button);
+        assertEquals(3, ShadowToast.shownToastCount());
         assertFalse(replacement.isFinishing());
         assertTrue(MainActivity.receiptList.isEmpty());
         assertEquals(0, MainActivity.carList.get(0).partList.get(0).mileage);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,6 +105,10 @@ public class InfoSettingsTest extends AppTest {
         assertTrue(((CompoundButton) main.findViewById(R.id.monthButton)).isChecked());
         assertEquals("800", text(main, R.id.mileageView));
         assertEquals("20", text(main, R.id.timeView));
+        type(main, R.id.mileageView, "99999999999");
+        click(main, R.id.saveButton);
+        assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(800, MainActivity.upcomingDist);
 
         click(main, R.id.licenseView);
         open(main, OssLicensesMenuActivity.class);

@@ -87,6 +87,9 @@ public class ReceiptsTest extends AppTest {
             assertEquals(edit.getString(step[1]), ShadowToast.getTextOfLatestToast());
             type(edit, step[0], kept);
         }
+        type(edit, R.id.costView, "99999999999");
+        click(edit, R.id.editButton);
+        assertEquals(edit.getString(R.string.please_enter_cost), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals(50000, MainActivity.receiptList.get(0).price);
     }
