@@ -38,7 +38,7 @@ public class CarCollection extends AppCompatActivity {
             // Copied into an effectively final local so the click lambda can capture it.
             int partNumber = i;
             int id = (getResources().getIdentifier("layout" + String.valueOf(i), "id", getPackageName()));
-            layouts[i] = (LinearLayout) findViewById(id);
+            layouts[i] = findViewById(id);
             layouts[i].setOnClickListener(view -> {
                 boolean exist = false;
                 // Mode 0 checks the add list; any other mode checks both the existing and newly

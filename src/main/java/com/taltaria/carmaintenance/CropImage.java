@@ -65,8 +65,8 @@ public class CropImage extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getText(R.string.crop_image).toString());
-        imageView = (ImageView) findViewById(R.id.imageView);
-        canvasView = (ImageView) findViewById(R.id.canvasView);
+        imageView = findViewById(R.id.imageView);
+        canvasView = findViewById(R.id.canvasView);
         center = new float[2];
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);

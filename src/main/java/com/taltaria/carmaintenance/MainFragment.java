@@ -80,21 +80,21 @@ public class MainFragment extends Fragment implements MainActivity.IOnFocusListe
         rlList = new ArrayList<>();
         rrList = new ArrayList<>();
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
-        myCarView = (ImageView) rootView.findViewById(R.id.myCarView);
-        carSpinner = (Spinner) rootView.findViewById(R.id.carSpinner);
-        sinceView = (TextView) rootView.findViewById(R.id.sinceView);
-        brandView = (TextView) rootView.findViewById(R.id.brandView);
-        mileageUpdateButton = (Button) rootView.findViewById(R.id.mileageUpdateButton);
+        scrollView = rootView.findViewById(R.id.scrollView);
+        myCarView = rootView.findViewById(R.id.myCarView);
+        carSpinner = rootView.findViewById(R.id.carSpinner);
+        sinceView = rootView.findViewById(R.id.sinceView);
+        brandView = rootView.findViewById(R.id.brandView);
+        mileageUpdateButton = rootView.findViewById(R.id.mileageUpdateButton);
         mileageUpdateButton.setOnClickListener((v) -> {
             Intent activity = new Intent(getContext(), MileageActivity.class);
             startActivity(activity);
         });
-        erRecyclerView = (RecyclerView) rootView.findViewById(R.id.erRecyclerView);
-        flRecyclerView = (RecyclerView) rootView.findViewById(R.id.flRecyclerView);
-        frRecyclerView = (RecyclerView) rootView.findViewById(R.id.frRecyclerView);
-        rlRecyclerView = (RecyclerView) rootView.findViewById(R.id.rlRecyclerView);
-        rrRecyclerView = (RecyclerView) rootView.findViewById(R.id.rrRecyclerView);
+        erRecyclerView = rootView.findViewById(R.id.erRecyclerView);
+        flRecyclerView = rootView.findViewById(R.id.flRecyclerView);
+        frRecyclerView = rootView.findViewById(R.id.frRecyclerView);
+        rlRecyclerView = rootView.findViewById(R.id.rlRecyclerView);
+        rrRecyclerView = rootView.findViewById(R.id.rrRecyclerView);
         GridLayoutManager erLayoutManager = new GridLayoutManager(getContext(), NUM_SPAN);
         GridLayoutManager flLayoutManager = new GridLayoutManager(getContext(), NUM_SPAN);
         GridLayoutManager frLayoutManager = new GridLayoutManager(getContext(), NUM_SPAN);
@@ -106,7 +106,7 @@ public class MainFragment extends Fragment implements MainActivity.IOnFocusListe
         rlRecyclerView.setLayoutManager(rlLayoutManager);
         rrRecyclerView.setLayoutManager(rrLayoutManager);
 
-        Button editButton = (Button) rootView.findViewById(R.id.editButton);
+        Button editButton = rootView.findViewById(R.id.editButton);
         editButton.setOnClickListener((v) -> {
             Intent intent = new Intent(getContext(), EditCar.class);
             intent.putExtra("mode", 1);
@@ -265,9 +265,9 @@ public class MainFragment extends Fragment implements MainActivity.IOnFocusListe
             public SimpleTextViewHolder(View v) {
                 super(v);
 
-                partView = (ImageView) v.findViewById(R.id.partView);
-                progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-                layout = (LinearLayout) v.findViewById(R.id.layout);
+                partView = v.findViewById(R.id.partView);
+                progressBar = v.findViewById(R.id.progressBar);
+                layout = v.findViewById(R.id.layout);
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

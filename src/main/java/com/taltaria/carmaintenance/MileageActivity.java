@@ -57,20 +57,20 @@ public class MileageActivity extends AppCompatActivity {
         // is skipped.
         loadPopUpAdv();
 
-        ImageView carView = (ImageView) findViewById(R.id.carView);
+        ImageView carView = findViewById(R.id.carView);
         // Relies on MainFragment having a valid selection, so carList must not be empty when this
         // opens.
         MainActivity.Car car = MainActivity.carList.get(MainFragment.carSelectedIndex);
         Bitmap bitmap = BitmapFactory.decodeFile(car.imagePath);
         carView.setImageBitmap(bitmap);
 
-        EditText mileageView = (EditText) findViewById(R.id.mileageView);
+        EditText mileageView = findViewById(R.id.mileageView);
         if (MainActivity.distUnit == 0) {
             mileageView.setHint("km");
         } else {
             mileageView.setHint("mile");
         }
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
 
         button.setOnClickListener((v) -> {
             if (mileageView.getText().toString().isEmpty()) {

@@ -53,11 +53,11 @@ public class PartActivity extends AppCompatActivity {
         int editMode = intent.getIntExtra("editMode", 0);
         mode = intent.getIntExtra("mode", 0);
 
-        LinearLayout lastLayout = (LinearLayout) findViewById(R.id.lastLayout);
-        Switch prevSwitch = (Switch) findViewById(R.id.prevSwitch);
-        EditText mileageView = (EditText) findViewById(R.id.mileageView);
-        lastDateView = (EditText) findViewById(R.id.lastDateView);
-        EditText lastMileageView = (EditText) findViewById(R.id.lastMileageView);
+        LinearLayout lastLayout = findViewById(R.id.lastLayout);
+        Switch prevSwitch = findViewById(R.id.prevSwitch);
+        EditText mileageView = findViewById(R.id.mileageView);
+        lastDateView = findViewById(R.id.lastDateView);
+        EditText lastMileageView = findViewById(R.id.lastMileageView);
 
         // The previous-replacement fields stay disabled until prevSwitch is turned on.
         lastDateView.setEnabled(false);
@@ -75,7 +75,7 @@ public class PartActivity extends AppCompatActivity {
             }
         });
 
-        ToggleButton unitToggle = (ToggleButton) findViewById(R.id.toggleButton);
+        ToggleButton unitToggle = findViewById(R.id.toggleButton);
 
         int index = intent.getIntExtra("index", 0);
         int mileage = intent.getIntExtra("mileage", 0);
@@ -136,9 +136,9 @@ public class PartActivity extends AppCompatActivity {
             }
         });
 
-        ImageView partView = (ImageView) findViewById(R.id.partView);
+        ImageView partView = findViewById(R.id.partView);
         partView.setImageBitmap(MainActivity.bitmaps[number]);
-        TextView nameView = (TextView) findViewById(R.id.nameView);
+        TextView nameView = findViewById(R.id.nameView);
         // Type 0 gets the plain name and types 1 to 4 get a wheel position suffix. Any other type
         // leaves the name null.
         String name = null;
@@ -161,7 +161,7 @@ public class PartActivity extends AppCompatActivity {
         }
         nameView.setText(name);
 
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setOnClickListener((v) -> {
             if (mileageView.getText().toString().isEmpty()) {
                 Toast.makeText(PartActivity.this, R.string.enter_mileage, Toast.LENGTH_SHORT).show();

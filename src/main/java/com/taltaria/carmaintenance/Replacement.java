@@ -50,15 +50,15 @@ public class Replacement extends AppCompatActivity {
         int carIndex = intent.getIntExtra("carIndex", 0);
         int partIndex = intent.getIntExtra("partId", 0);
 
-        ImageView partView = (ImageView)findViewById(R.id.partView);
-        TextView nameView = (TextView)findViewById(R.id.nameView);
-        TextView intervalView = (TextView)findViewById(R.id.intervalView);
-        TextView usedView = (TextView)findViewById(R.id.usedView);
-        TextView dateView = (TextView)findViewById(R.id.dateView);
-        TextView distTitle = (TextView)findViewById(R.id.distTitle);
-        EditText shopView = (EditText)findViewById(R.id.shopView);
-        EditText costView = (EditText)findViewById(R.id.costView);
-        replaceDateView = (EditText)findViewById(R.id.replaceDateView);
+        ImageView partView = findViewById(R.id.partView);
+        TextView nameView = findViewById(R.id.nameView);
+        TextView intervalView = findViewById(R.id.intervalView);
+        TextView usedView = findViewById(R.id.usedView);
+        TextView dateView = findViewById(R.id.dateView);
+        TextView distTitle = findViewById(R.id.distTitle);
+        EditText shopView = findViewById(R.id.shopView);
+        EditText costView = findViewById(R.id.costView);
+        replaceDateView = findViewById(R.id.replaceDateView);
 
         replaceDate = System.currentTimeMillis();
         replaceDateView.setText(MainActivity.dayFormat.format(new Date(replaceDate)));
@@ -69,19 +69,19 @@ public class Replacement extends AppCompatActivity {
             startActivityForResult(intentCalendar, CALENDAR_ACTIVITY_CODE);
         });
 
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
 
         // A range of 10000 gives the animation finer steps; the percent is scaled by 100 to match,
         // so 37% becomes 3700.
         progressBar.setMax(10000);
         progressBar.setSecondaryProgress(10000);
 
-        RadioGroup replaceGroup = (RadioGroup)findViewById(R.id.replaceGroup);
-        RadioButton flButton = (RadioButton)findViewById(R.id.flButton);
-        RadioButton frButton = (RadioButton)findViewById(R.id.frButton);
-        RadioButton rlButton = (RadioButton)findViewById(R.id.rlButton);
-        RadioButton rrButton = (RadioButton)findViewById(R.id.rrButton);
-        LinearLayout replaceLayout = (LinearLayout)(findViewById(R.id.replaceLayout));
+        RadioGroup replaceGroup = findViewById(R.id.replaceGroup);
+        RadioButton flButton = findViewById(R.id.flButton);
+        RadioButton frButton = findViewById(R.id.frButton);
+        RadioButton rlButton = findViewById(R.id.rlButton);
+        RadioButton rrButton = findViewById(R.id.rrButton);
+        LinearLayout replaceLayout = findViewById(R.id.replaceLayout);
 
         replaceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -247,7 +247,7 @@ public class Replacement extends AppCompatActivity {
         final int fNumber = number;
         final int fPeriod = period;
         final int fUnit = unit;
-        Button fixButton = (Button)findViewById(R.id.button);
+        Button fixButton = findViewById(R.id.button);
         fixButton.setOnClickListener(clickedView -> {
             int mileage = 0;
             // With a position checked, this part takes that position's mileage and date instead of
