@@ -224,7 +224,7 @@ public class EditCar extends AppCompatActivity {
                     });
             AlertDialog dialog = builder.create();
             // The dialog window is given an opaque white background.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 255, 255, 255)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             dialog.show();
         });
 

@@ -144,7 +144,7 @@ public class EditReceipt extends AppCompatActivity {
                         }
                     });
             AlertDialog dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 255, 255, 255)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             dialog.show();
         });
     }
