@@ -48,7 +48,7 @@ public class Replacement extends AppCompatActivity {
         // Both extras fall back to 0 when missing, which silently picks the first car and part id
         // 0.
         int carIndex = intent.getIntExtra("carIndex", 0);
-        int partIndex = intent.getIntExtra("partId", 0);
+        int partId = intent.getIntExtra("partId", 0);
 
         ImageView partView = findViewById(R.id.partView);
         TextView nameView = findViewById(R.id.nameView);
@@ -104,7 +104,7 @@ public class Replacement extends AppCompatActivity {
         // If no part has this id, the defaults of 0 stay and the confirm button later writes those
         // into the update.
         for(MainActivity.Part part : car.partList) {
-            if(part.id == partIndex) {
+            if(part.id == partId) {
                 String name = null;
                 switch (part.type) {
                     case 0:
@@ -156,10 +156,9 @@ public class Replacement extends AppCompatActivity {
 
                     // Both spans are whole days, so a 1-year period gives about 365 and 73 days
                     // elapsed gives 20 percent.
-                    int diff = (int) ((currentTime.getTimeInMillis() - prevTime.getTimeInMillis()) / 1000 / 60 / 60 / 24);
-                    int diff1 = (int) ((nextTime.getTimeInMillis() - prevTime.getTimeInMillis()) / 1000 / 60 / 60 / 24);
-                    long diffMin = (currentTime.getTimeInMillis() - prevTime.getTimeInMillis()) / 1000 / 60 / 60;
-                    percent = diff * 100 / diff1;
+                    int elapsedDays = (int) ((currentTime.getTimeInMillis() - prevTime.getTimeInMillis()) / 1000 / 60 / 60 / 24);
+                    int periodDays = (int) ((nextTime.getTimeInMillis() - prevTime.getTimeInMillis()) / 1000 / 60 / 60 / 24);
+                    percent = elapsedDays * 100 / periodDays;
                 }
                 // Overdue parts cap at a full bar; negative values are not clamped.
                 if(percent > 100)
@@ -242,8 +241,6 @@ public class Replacement extends AppCompatActivity {
         }
 
         // Final copies let the click lambda see values assigned inside the lookup loop.
-        final int fCarId = carId;
-        final int fPartId = partIndex;
         final int fNumber = number;
         final int fPeriod = period;
         final int fUnit = unit;
@@ -306,13 +303,13 @@ public class Replacement extends AppCompatActivity {
                     Toast.makeText(this, R.string.please_enter_cost, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                MainActivity.receiptDBHelper.insert(fCarId, fNumber, cost, now, shopView.getText().toString());
+                MainActivity.receiptDBHelper.insert(carId, fNumber, cost, now, shopView.getText().toString());
                 MainActivity.receiptDBHelper.updateReceiptList();
             }
 
             // replaceDate is the picked calendar date, or the copied position's date when a
             // position was chosen.
-            MainActivity.partDBHelper.update(fPartId, fPeriod, mileage, fUnit, replaceDate);
+            MainActivity.partDBHelper.update(partId, fPeriod, mileage, fUnit, replaceDate);
             MainActivity.partDBHelper.updatePartList();
             finish();
             // The exit animation is only set when finishing, pairing with the enter animation from
