@@ -162,8 +162,8 @@ public class EditCar extends AppCompatActivity {
             }
         });
 
-        ImageView billButton = findViewById(R.id.removeButton);
-        billButton.setOnClickListener((v)->{
+        ImageView removeButton = findViewById(R.id.removeButton);
+        removeButton.setOnClickListener((v)->{
             AlertDialog.Builder builder = new AlertDialog.Builder(EditCar.this, R.style.MyCustomDialogStyle);
             builder.setTitle(getString(R.string.do_you_want_to_delete_a_car));
             builder.setIcon(R.drawable.ic_delete_black);
@@ -355,15 +355,15 @@ public class EditCar extends AppCompatActivity {
                 // "index" is the adapter position sent out when the item was clicked. It is only
                 // valid while the list is not changed in between.
                 int position = data.getIntExtra("index", 0);
-                int mileage = data.getIntExtra("mileage", 0);
+                int period = data.getIntExtra("mileage", 0);
                 int unit = data.getIntExtra("unit", 0);
                 int editMode = data.getIntExtra("editMode",0);
                 if(editMode==0){
-                    editPartList.get(position).period = mileage;
+                    editPartList.get(position).period = period;
                     editPartList.get(position).unit = unit;
                     adapter.notifyItemChanged(position);
                 }else{
-                    newPartList.get(position).period = mileage;
+                    newPartList.get(position).period = period;
                     newPartList.get(position).unit = unit;
                     newAdapter.notifyItemChanged(position);
                 }
@@ -380,7 +380,7 @@ public class EditCar extends AppCompatActivity {
                 // always used.
                 if(data.getBooleanExtra("prevChecked",false)){
                     importedLastDate = data.getLongExtra("lastDate",System.currentTimeMillis());
-                    importedOffset = data.getIntExtra("offset",this.car.mileage);
+                    importedOffset = data.getIntExtra("offset",car.mileage);
                 }else{
                     importedLastDate = System.currentTimeMillis();
                     importedOffset = car.mileage;
