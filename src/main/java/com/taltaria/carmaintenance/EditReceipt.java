@@ -49,20 +49,19 @@ public class EditReceipt extends AppCompatActivity {
         int id = intent.getIntExtra("id",0);
         // If no receipt matches the id, this stays 0 and the first receipt gets edited; the list
         // must not be empty.
-        int tmpIndex = 0;
+        int selectedIndex = 0;
 
         for(int i=0;i<MainActivity.receiptList.size();i++){
             if(MainActivity.receiptList.get(i).id == id){
-                tmpIndex = i;
+                selectedIndex = i;
                 break;
             }
         }
-        Receipt receipt = MainActivity.receiptList.get(tmpIndex);
-        int selectedIndex = tmpIndex;
-        costView.setText(String.valueOf(MainActivity.receiptList.get(selectedIndex).price));
-        shopView.setText(MainActivity.receiptList.get(selectedIndex).vendor);
+        Receipt receipt = MainActivity.receiptList.get(selectedIndex);
+        costView.setText(String.valueOf(receipt.price));
+        shopView.setText(receipt.vendor);
         // The date is held in a field so that the calendar result can replace it before saving.
-        date = MainActivity.receiptList.get(selectedIndex).date;
+        date = receipt.date;
         dateView.setText(MainActivity.dayFormat.format(new Date(date)));
         nameView.setText(MainActivity.partName[receipt.partIndex]);
 
