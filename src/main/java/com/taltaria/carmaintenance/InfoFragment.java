@@ -131,21 +131,21 @@ public class InfoFragment extends Fragment implements MainActivity.IOnFocusListe
                 // meaning overdue by 2000.
                 if(part.unit == 0){
                     int dDay = car.mileage - part.mileage - part.period;
-                    String dDayStr2 ="D";
+                    String dDayPrefix ="D";
                     if(dDay>=0){
-                        dDayStr2 = "D+";
+                        dDayPrefix = "D+";
                     }
                     if(MainActivity.distUnit == 0){
-                        dDayStr = (dDayStr2) + dDay + " km";
+                        dDayStr = dDayPrefix + dDay + " km";
                     }else{
-                        dDayStr = (dDayStr2) + dDay + " mile";
+                        dDayStr = dDayPrefix + dDay + " mile";
                     }
                 }else{
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis());
 
-                    Calendar calendar2 = Calendar.getInstance();
-                    calendar2.setTimeInMillis(part.date);
+                    Calendar lastReplacement = Calendar.getInstance();
+                    lastReplacement.setTimeInMillis(part.date);
 
                     if(MainActivity.timeUnit==0){
                         // Moving "now" back by the period and comparing it with the replacement
@@ -157,13 +157,13 @@ public class InfoFragment extends Fragment implements MainActivity.IOnFocusListe
                     }
 
                     // Whole days are cut off toward zero, so -0.5 days shows as D+0.
-                    int dDay = (int)((calendar.getTimeInMillis()-calendar2.getTimeInMillis())/1000/60/60/24);
+                    int dDay = (int)((calendar.getTimeInMillis()-lastReplacement.getTimeInMillis())/1000/60/60/24);
 
-                    String dDayStr2 ="D";
+                    String dDayPrefix ="D";
                     if(dDay>=0){
-                        dDayStr2 = "D+";
+                        dDayPrefix = "D+";
                     }
-                    dDayStr = (dDayStr2) + dDay + " days";
+                    dDayStr = dDayPrefix + dDay + " days";
 
                 }
 
