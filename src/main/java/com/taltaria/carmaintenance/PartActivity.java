@@ -64,8 +64,8 @@ public class PartActivity extends AppCompatActivity {
         lastMileageView.setEnabled(false);
         prevSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     lastDateView.setEnabled(true);
                     lastMileageView.setEnabled(true);
                 } else {
@@ -78,7 +78,7 @@ public class PartActivity extends AppCompatActivity {
         ToggleButton unitToggle = findViewById(R.id.toggleButton);
 
         int index = intent.getIntExtra("index", 0);
-        int mileage = intent.getIntExtra("mileage", 0);
+        int period = intent.getIntExtra("mileage", 0);
         int unit = intent.getIntExtra("unit", 0);
         // Mode 1 edits an existing part, so its current period and unit are filled in. The
         // previous-replacement inputs are locked because edit results do not carry them.
@@ -97,7 +97,7 @@ public class PartActivity extends AppCompatActivity {
                     mileageView.setHint(R.string.mile);
                 }
             }
-            mileageView.setText(String.valueOf(mileage));
+            mileageView.setText(String.valueOf(period));
             prevSwitch.setEnabled(false);
         } else {
             if (MainActivity.distUnit == 0) {
@@ -119,8 +119,8 @@ public class PartActivity extends AppCompatActivity {
         // unchecked means distance in km or miles.
         unitToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (MainActivity.timeUnit == 0) { // year
                         mileageView.setHint(R.string.year);
                     } else {
