@@ -134,7 +134,6 @@ public class AddCar extends AppCompatActivity {
                 }
                 String model = modelView.getText().toString();
                 String brand = brandView.getText().toString();
-                long started = date;
                 // A blank or non-numeric mileage, or one beyond int range such as "99999999999",
                 // is stored as 0.
                 int mileage = 0;
@@ -143,7 +142,7 @@ public class AddCar extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MainActivity.carDBHelper.insert(model, brand, fileFullName, started, mileage);
+                MainActivity.carDBHelper.insert(model, brand, fileFullName, date, mileage);
                 MainActivity.carDBHelper.updateCarList();
                 // The new car's id and mileage are read from the last entry of carList, so this
                 // depends on updateCarList leaving the row just inserted at the end.
@@ -340,13 +339,13 @@ public class AddCar extends AppCompatActivity {
         return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
     }
 
-    private void clearApplicationCache(java.io.File dir){
+    private void clearApplicationCache(File dir){
         // A null argument means start at the app cache directory.
         if(dir==null)
             dir = getCacheDir();
         if(dir==null)
             return;
-        java.io.File[] children = dir.listFiles();
+        File[] children = dir.listFiles();
         try{
             for(int i=0; i<children.length; i++)
                 if(children[i].isDirectory())

@@ -37,7 +37,7 @@ public class CarCollection extends AppCompatActivity {
         for(int i = 0; i < layouts.length; i++) {
             // Copied into an effectively final local so the click lambda can capture it.
             int partNumber = i;
-            int id = (getResources().getIdentifier("layout" + String.valueOf(i), "id", getPackageName()));
+            int id = getResources().getIdentifier("layout" + i, "id", getPackageName());
             layouts[i] = findViewById(id);
             layouts[i].setOnClickListener(view -> {
                 boolean exist = false;

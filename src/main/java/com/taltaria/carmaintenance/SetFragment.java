@@ -24,7 +24,6 @@ public class SetFragment extends Fragment implements MainActivity.IOnFocusListen
      */
     int distUnitTemp, timeUnitTemp;
     boolean distUnitChanged, timeUnitChanged;
-    String text;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
