@@ -9,14 +9,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.Locale;
 
 public class CalendarActivity extends AppCompatActivity {
-    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
     private int mYear = 0;
     private int mMonth = 0;
     private int mDay = 0;
@@ -49,15 +46,15 @@ public class CalendarActivity extends AppCompatActivity {
             else { intent = new Intent(getApplicationContext(), Replacement.class); }
             // This calendar keeps the current time of day, and "now" is read after it, so choosing
             // today passes the check and only later days are rejected.
-            Calendar calDate1 = Calendar.getInstance();
-            calDate1.set(Calendar.YEAR, mYear);
-            calDate1.set(Calendar.MONTH, mMonth);
-            calDate1.set(Calendar.DAY_OF_MONTH, mDay);
+            Calendar pickedDate = Calendar.getInstance();
+            pickedDate.set(Calendar.YEAR, mYear);
+            pickedDate.set(Calendar.MONTH, mMonth);
+            pickedDate.set(Calendar.DAY_OF_MONTH, mDay);
             Date now = new Date(System.currentTimeMillis());
-            if(now.getTime() < calDate1.getTimeInMillis()) {
+            if(now.getTime() < pickedDate.getTimeInMillis()) {
                 Toast.makeText(this, getString(R.string.cant_input_date_after_today), Toast.LENGTH_SHORT).show();
             } else {
-                intent.putExtra("date", calDate1.getTimeInMillis());
+                intent.putExtra("date", pickedDate.getTimeInMillis());
                 setResult(RESULT_OK, intent);
                 finish();
             }
