@@ -87,8 +87,8 @@ public class MainFragment extends Fragment implements MainActivity.IOnFocusListe
         brandView = rootView.findViewById(R.id.brandView);
         mileageUpdateButton = rootView.findViewById(R.id.mileageUpdateButton);
         mileageUpdateButton.setOnClickListener((v) -> {
-            Intent activity = new Intent(getContext(), MileageActivity.class);
-            startActivity(activity);
+            Intent intent = new Intent(getContext(), MileageActivity.class);
+            startActivity(intent);
         });
         erRecyclerView = rootView.findViewById(R.id.erRecyclerView);
         flRecyclerView = rootView.findViewById(R.id.flRecyclerView);
@@ -271,12 +271,12 @@ public class MainFragment extends Fragment implements MainActivity.IOnFocusListe
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent activity = new Intent(context, Replacement.class);
+                        Intent intent = new Intent(context, Replacement.class);
                         // getAdapterPosition is read at click time, so the id matches the cell's
                         // current position.
-                        activity.putExtra("partId", partList.get(getAdapterPosition()).id);
-                        activity.putExtra("carIndex", carSelectedIndex);
-                        context.startActivity(activity);
+                        intent.putExtra("partId", partList.get(getAdapterPosition()).id);
+                        intent.putExtra("carIndex", carSelectedIndex);
+                        context.startActivity(intent);
                     }
                 });
             }
