@@ -147,12 +147,12 @@ public class AddCar extends AppCompatActivity {
                 // The new car's id and mileage are read from the last entry of carList, so this
                 // depends on updateCarList leaving the row just inserted at the end.
                 int carId = MainActivity.carList.get(MainActivity.carList.size() - 1).id;
-                int mile = MainActivity.carList.get(MainActivity.carList.size() - 1).mileage;
+                int carMileage = MainActivity.carList.get(MainActivity.carList.size() - 1).mileage;
                 for(MainActivity.Part part : addPartList) {
                     // Parts picked without a previous-replacement record have id 0 (see
                     // onActivityResult) and start from the car's own mileage; the others keep
                     // their own mileage.
-                    int miles = part.id == 0 ? mile : part.mileage;
+                    int miles = part.id == 0 ? carMileage : part.mileage;
                     // Part numbers 9 to 11 get one row per position 1 to 4; every other number
                     // gets a single row with position 0.
                     if(part.number < 9) {

@@ -64,7 +64,7 @@ public class CropImage extends AppCompatActivity {
         setContentView(R.layout.activity_crop_image);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getText(R.string.crop_image).toString());
+        actionBar.setTitle(R.string.crop_image);
         imageView = findViewById(R.id.imageView);
         canvasView = findViewById(R.id.canvasView);
         center = new float[2];
