@@ -69,12 +69,12 @@ public class CarCollection extends AppCompatActivity {
                     Toast.makeText(this, R.string.already_exist, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent1 = new Intent(this, PartActivity.class);
-                intent1.putExtra("number", partNumber);
+                Intent partIntent = new Intent(this, PartActivity.class);
+                partIntent.putExtra("number", partNumber);
                 // The part screen is always opened in mode 0 from here, whatever this screen's
                 // mode.
-                intent1.putExtra("mode", 0);
-                startActivityForResult(intent1, PART_ACTIVITY);
+                partIntent.putExtra("mode", 0);
+                startActivityForResult(partIntent, PART_ACTIVITY);
             });
         }
     }
@@ -83,26 +83,26 @@ public class CarCollection extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == PART_ACTIVITY && resultCode == RESULT_OK) {
-            Intent intent1;
+            Intent resultIntent;
             // The part result is repackaged for whichever screen opened this one, then this dialog
             // closes.
             if(mode == 0)
-                intent1 = new Intent(getApplicationContext(), AddCar.class);
+                resultIntent = new Intent(getApplicationContext(), AddCar.class);
             else
-                intent1 = new Intent(getApplicationContext(), EditCar.class);
+                resultIntent = new Intent(getApplicationContext(), EditCar.class);
 
-            intent1.putExtra("number", data.getIntExtra("number", 0));
-            intent1.putExtra("mileage", data.getIntExtra("mileage", 0));
-            intent1.putExtra("unit", data.getIntExtra("unit", 0));
-            intent1.putExtra("prevChecked", data.getBooleanExtra("prevChecked", false));
+            resultIntent.putExtra("number", data.getIntExtra("number", 0));
+            resultIntent.putExtra("mileage", data.getIntExtra("mileage", 0));
+            resultIntent.putExtra("unit", data.getIntExtra("unit", 0));
+            resultIntent.putExtra("prevChecked", data.getBooleanExtra("prevChecked", false));
             // lastDate and offset are copied only when prevChecked is set, matching what the part
             // screen returns.
             if(data.getBooleanExtra("prevChecked", false)) {
-                intent1.putExtra("lastDate", data.getLongExtra("lastDate", 0));
-                intent1.putExtra("offset", data.getIntExtra("offset", 0));
+                resultIntent.putExtra("lastDate", data.getLongExtra("lastDate", 0));
+                resultIntent.putExtra("offset", data.getIntExtra("offset", 0));
             }
 
-            setResult(RESULT_OK, intent1);
+            setResult(RESULT_OK, resultIntent);
             finish();
             if (isFinishing()) {
                 overridePendingTransition(R.anim.none, R.anim.to_down_exit);

@@ -66,11 +66,11 @@ public class EditReceipt extends AppCompatActivity {
         nameView.setText(MainActivity.partName[receipt.partIndex]);
 
         dateView.setOnClickListener((v)->{
-            Intent intent2 = new Intent(getApplicationContext(), CalendarActivity.class);
+            Intent calendarIntent = new Intent(getApplicationContext(), CalendarActivity.class);
             // Mode 2 opens the calendar for picking a date; the pick comes back under
             // CALENDAR_ACTIVITY_CODE.
-            intent2.putExtra("mode",2);
-            startActivityForResult(intent2,CALENDAR_ACTIVITY_CODE);
+            calendarIntent.putExtra("mode",2);
+            startActivityForResult(calendarIntent,CALENDAR_ACTIVITY_CODE);
         });
 
         Button editButton = findViewById(R.id.editButton);

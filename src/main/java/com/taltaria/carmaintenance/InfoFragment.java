@@ -39,11 +39,11 @@ public class InfoFragment extends Fragment implements MainActivity.IOnFocusListe
         missedRecyclerView = rootView.findViewById(R.id.missedRecyclerView);
         upcomingRecyclerView = rootView.findViewById(R.id.upcomingRecyclerView);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
-        GridLayoutManager gridLayoutManager2 = new GridLayoutManager(getContext(), 1);
+        GridLayoutManager missedLayoutManager = new GridLayoutManager(getContext(), 1);
+        GridLayoutManager upcomingLayoutManager = new GridLayoutManager(getContext(), 1);
 
-        missedRecyclerView.setLayoutManager(gridLayoutManager);
-        upcomingRecyclerView.setLayoutManager(gridLayoutManager2);
+        missedRecyclerView.setLayoutManager(missedLayoutManager);
+        upcomingRecyclerView.setLayoutManager(upcomingLayoutManager);
 
         return rootView;
     }

@@ -110,9 +110,9 @@ public class PartActivity extends AppCompatActivity {
         // Tapping the date field opens CalendarActivity in mode 1; the picked date is written back
         // in onActivityResult.
         lastDateView.setOnClickListener((v) -> {
-            Intent calendarActivity = new Intent(getApplicationContext(), CalendarActivity.class);
-            calendarActivity.putExtra("mode", 1);
-            startActivityForResult(calendarActivity, CALENDAR_ACTIVITY_CODE);
+            Intent calendarIntent = new Intent(getApplicationContext(), CalendarActivity.class);
+            calendarIntent.putExtra("mode", 1);
+            startActivityForResult(calendarIntent, CALENDAR_ACTIVITY_CODE);
         });
 
         // A checked toggle means the period is in time, using the global year or month unit;
